@@ -149,8 +149,8 @@ public class MainActivity extends Activity {
 		sortBTN.setBackgroundColor(Color.parseColor(color));
 		// This is a one-shot flag. It is cleared here before the cursor is reloaded, so one set
 		// triggers one reload.
-		if(WidgetUtils.enabled){
-			WidgetUtils.enabled = false;
+		if(WidgetUtils.isDataChanged){
+			WidgetUtils.isDataChanged = false;
 			reloadCursor();
 		}
         gridAdapter.notifyDataSetChanged();

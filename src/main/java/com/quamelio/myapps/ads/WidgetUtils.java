@@ -48,7 +48,7 @@ public class WidgetUtils {
 	 */
 	private static DisplayMetrics cachedMetrics;
 
-	public static boolean enabled;
+	public static boolean isDataChanged;
 	
 	
 	public static int sdkVersion() {
@@ -274,8 +274,8 @@ public class WidgetUtils {
 		return new Comparator<AppData>() {
 			
 			private int compareNames(AppData object1, AppData object2) {
-				final String name1 = object1 != null ? object1.getName() : null;
-				final String name2 = object2 != null ? object2.getName() : null;
+				final String name1 = object1 != null ? object1.getAppName() : null;
+				final String name2 = object2 != null ? object2.getAppName() : null;
 				int res = 0;
 				if (name1 == null ^ name2 == null) {
 					res = name1 == null ? -1 : 1;
@@ -358,7 +358,7 @@ public class WidgetUtils {
 	
 	public static AppData getAppAt(Context context, int index) {
 		final FavoriteAppsDatabase db = FavoriteAppsDatabase.getInstance(context);
-		return db.getApp(index);
+		return db.getFavoriteAt(index);
 	}
 	
 	public static boolean isHomeShortcut(Context context) {
@@ -411,7 +411,7 @@ public class WidgetUtils {
 	
 	public static int getAppCount(Context context) {
 		final FavoriteAppsDatabase db = FavoriteAppsDatabase.getInstance(context);
-		return db.getCount();
+		return db.getFavoriteCount();
 	}
 	
 	/**
@@ -444,7 +444,7 @@ public class WidgetUtils {
 			final PackageInfo p = installedApp.get(i);
 			if (pm.getLaunchIntentForPackage(p.packageName) != null) {
 				final AppData data = new AppData();
-				data.setName((String) p.applicationInfo.loadLabel(pm).toString());
+				data.setAppName((String) p.applicationInfo.loadLabel(pm).toString());
 				data.setPackageName(p.packageName);
 				apps.add(data);
 			}
@@ -478,7 +478,7 @@ public class WidgetUtils {
 	 */
 	public static void toggleSortOrder(Context context) {
 		final FavoriteAppsDatabase db = FavoriteAppsDatabase.getInstance(context);
-		final List<AppData> apps = db.getApps();
+		final List<AppData> apps = db.getFavoriteList();
 		if (!apps.isEmpty()) {
 			switch (getSortDirection(context)) {
 			case 0:
@@ -487,8 +487,8 @@ public class WidgetUtils {
 					private int compareNames(AppData lhs, AppData rhs) {
 						// The operands are swapped to reverse the order, which also moves null
 						// names to the end.
-						final String name1 = rhs != null ? rhs.getName() : null;
-						final String name2 = lhs != null ? lhs.getName() : null;
+						final String name1 = rhs != null ? rhs.getAppName() : null;
+						final String name2 = lhs != null ? lhs.getAppName() : null;
 						int res = 0;
 						if (name1 == null ^ name2 == null) {
 							res = name1 == null ? -1 : 1;
@@ -511,8 +511,8 @@ public class WidgetUtils {
 				Collections.sort(apps, new Comparator<AppData>() {
 
 					private int compareNames(AppData lhs, AppData rhs) {
-						final String name1 = lhs != null ? lhs.getName() : null;
-						final String name2 = rhs != null ? rhs.getName() : null;
+						final String name1 = lhs != null ? lhs.getAppName() : null;
+						final String name2 = rhs != null ? rhs.getAppName() : null;
 						int res = 0;
 						if (name1 == null ^ name2 == null) {
 							res = name1 == null ? -1 : 1;
@@ -534,7 +534,7 @@ public class WidgetUtils {
 			}
 			// The sorted order is saved before the widgets refresh, so the refresh reads the new
 			// order.
-			db.saveApps(apps);
+			db.updatePriorities(apps);
 			WidgetProvider.refreshWidgets(context, false);
 		}
 	}

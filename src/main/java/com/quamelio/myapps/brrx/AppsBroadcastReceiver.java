@@ -83,8 +83,8 @@ public class AppsBroadcastReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_REMOVED:
                 //check if an app in favorite list has been uninstalled or changed
                 FavoriteAppsDatabase db = FavoriteAppsDatabase.getInstance(context);
-                if (db.hasApp(packageName)) {
-                    db.removeApp(packageName);
+                if (db.isFavorite(packageName)) {
+                    db.removeFavorite(packageName);
                     //refresh widgets
                     WidgetProvider.refreshWidgets(context, false);
                 }
@@ -93,7 +93,7 @@ public class AppsBroadcastReceiver extends BroadcastReceiver {
             case Intent.ACTION_PACKAGE_INSTALL:
                 //check if the app can be launched and it is not in our db , show notification
                 if ((context.getPackageManager().getLaunchIntentForPackage(packageName) != null)
-                        && (!FavoriteAppsDatabase.getInstance(context).hasApp(packageName))) {
+                        && (!FavoriteAppsDatabase.getInstance(context).isFavorite(packageName))) {
                     showInstallNotification(context, packageName);
                 }
                 break;

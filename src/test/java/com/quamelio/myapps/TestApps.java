@@ -1,0 +1,87 @@
+package com.quamelio.myapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.quamelio.myapps.cache.AppData;
+import com.quamelio.myapps.cache.FavoriteAppsDatabase;
+import com.quamelio.myapps.free.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Installs launchable apps on the Robolectric device and stores favourites as the app does. */
+public final class TestApps {
+
+    public static Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * AsyncTasks run their background work at once (their results arrive when the main looper
+     * idles), and this app has its launcher icon, as a device gives every installed app one.
+     */
+    public static void setUpDevice() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(context().getPackageManager()).setApplicationIcon(context().getPackageName(),
+                context().getResources().getDrawable(R.mipmap.logo, null));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs a package with a launcher activity and the given label. */
+    public static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        ShadowPackageManager pm = shadowOf(context().getPackageManager());
+        pm.installPackage(info);
+        pm.setApplicationIcon(packageName, new BitmapDrawable(context().getResources(),
+                Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    /** Installs each "package|label" pair and stores them as favourites in that order. */
+    public static void favourites(String... apps) {
+        List<AppData> list = new ArrayList<>();
+        for (int i = 0; i < apps.length; i++) {
+            String[] pair = apps[i].split("\\|");
+            install(pair[0], pair[1]);
+            AppData app = new AppData();
+            app.setPackageName(pair[0]);
+            app.setAppName(pair[1]);
+            app.setPriority(i + 1);
+            list.add(app);
+        }
+        FavoriteAppsDatabase.getInstance(context()).insertFavorites(list);
+    }
+
+    public static List<String> favouriteNames() {
+        List<String> names = new ArrayList<>();
+        for (AppData app : FavoriteAppsDatabase.getInstance(context()).getFavoriteList()) {
+            names.add(app.getAppName());
+        }
+        return names;
+    }
+}
