@@ -39,7 +39,7 @@ public class StartMyApps {
     }
 
     @Test
-    public void start() {
+    public void start() throws ReflectiveOperationException {
         TestApps.setUpDevice();
         TestApps.install("org.example.camera", "Camera");
         TestApps.install("org.example.notes", "Notes");

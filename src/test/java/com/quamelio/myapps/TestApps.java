@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,9 +33,13 @@ public final class TestApps {
 
     /**
      * AsyncTasks run their background work at once (their results arrive when the main looper
-     * idles), and this app has its launcher icon, as a device gives every installed app one.
+     * idles), this app has its launcher icon, as a device gives every installed app one, and
+     * the favourites database of an earlier test's application is let go, as a new process would.
      */
-    public static void setUpDevice() {
+    public static void setUpDevice() throws ReflectiveOperationException {
+        Field database = FavoriteAppsDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(context().getPackageManager()).setApplicationIcon(context().getPackageName(),
                 context().getResources().getDrawable(R.mipmap.logo, null));

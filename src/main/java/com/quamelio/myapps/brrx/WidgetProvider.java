@@ -231,9 +231,10 @@ public class WidgetProvider extends AppWidgetProvider {
             AdUtils.updateAdCounter(context);
             refreshWidgets(context, false);
             // The toast text is empty and the completion icon is attached as a left compound
-            // drawable. The null check covers toast layouts without the standard message view.
+            // drawable. The null check covers toasts without a view and toast layouts without
+            // the standard message view.
             Toast t = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-            TextView messageTextView = (TextView) t.getView().findViewById(android.R.id.message);
+            TextView messageTextView = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
             if (messageTextView != null) {
                 messageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.complete, 0, 0, 0);
                 messageTextView.setCompoundDrawablePadding(0);

@@ -94,19 +94,19 @@ public class AppGridRemoteViewsFactory implements
                 // The icon and the name each get their own fill-in intent, both carrying the
                 // position. The extra whose value equals its own key tells the click handler which
                 // part was tapped.
-                extras.putInt("com.example.myapps.widget.ITEM_POSITION", position);
+                extras.putInt("com.quamelio.myapps.widget.ITEM_POSITION", position);
                 Intent fillInIntent = new Intent();
-                fillInIntent.putExtra("com.example.myapps.widget.EXTRA_ITEM_APP_PHOTO",
-                        "com.example.myapps.widget.EXTRA_ITEM_APP_PHOTO");
+                fillInIntent.putExtra("com.quamelio.myapps.widget.EXTRA_ITEM_APP_PHOTO",
+                        "com.quamelio.myapps.widget.EXTRA_ITEM_APP_PHOTO");
                 fillInIntent.putExtras(extras);
                 remoteViews.setOnClickFillInIntent(R.id.image_photo_home, fillInIntent);
                 remoteViews.setTextViewText(R.id.text_name_home, appName);
 
                 extras = new Bundle();
-                extras.putInt("com.example.myapps.widget.ITEM_POSITION", position);
+                extras.putInt("com.quamelio.myapps.widget.ITEM_POSITION", position);
                 fillInIntent = new Intent();
-                fillInIntent.putExtra("com.example.myapps.widget.EXTRA_ITEM_APP_NAME",
-                        "com.example.myapps.widget.EXTRA_ITEM_APP_NAME");
+                fillInIntent.putExtra("com.quamelio.myapps.widget.EXTRA_ITEM_APP_NAME",
+                        "com.quamelio.myapps.widget.EXTRA_ITEM_APP_NAME");
                 fillInIntent.putExtras(extras);
                 remoteViews.setOnClickFillInIntent(R.id.text_name_home, fillInIntent);
             } catch (Exception e) {

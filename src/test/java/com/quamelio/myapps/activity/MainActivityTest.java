@@ -31,7 +31,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherStartShowsFavouritesInPriorityOrder() {
+    public void launcherStartShowsFavouritesInPriorityOrder() throws ReflectiveOperationException {
+        TestApps.setUpDevice();
         TestApps.favourites("org.example.zebra|Zebra", "org.example.apple|Apple");
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 

@@ -1,0 +1,103 @@
+package com.quamelio.myapps;
+
+import static com.quamelio.myapps.TestApps.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.quamelio.myapps.brrx.WidgetProvider;
+import com.quamelio.myapps.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyAppsConfigureActivityTest {
+
+    private MyAppsConfigureActivity activity;
+    private int widgetId;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        TestApps.setUpDevice();
+        TestApps.install("org.example.camera", "Camera");
+        TestApps.install("org.example.notes", "Notes");
+        TestApps.install("org.example.books", "Books");
+        // The host places the widget, then starts its configure activity with the widget's id.
+        widgetId = shadowOf(AppWidgetManager.getInstance(context())).createWidget(WidgetProvider.class, R.layout.main);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(context(), MyAppsConfigureActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        activity = Robolectric.buildActivity(MyAppsConfigureActivity.class, configure).setup().get();
+        TestApps.idle();
+    }
+
+    private List<String> rows() {
+        ListView list = activity.getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((CheckedTextView) list.getChildAt(i)).getText().toString().trim());
+        }
+        return names;
+    }
+
+    private void tick(String name) {
+        ListView list = activity.getListView();
+        int row = rows().indexOf(name);
+        list.performItemClick(list.getChildAt(row), row, 0);
+    }
+
+    private void assertResult(int code) {
+        ShadowActivity shadow = shadowOf((Activity) activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(code, shadow.getResultCode());
+        assertEquals(widgetId, shadow.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+    }
+
+    @Test
+    public void okStoresTheTickedAppsAndKeepsTheWidget() {
+        assertEquals(List.of("Books", "Camera", "My Apps", "Notes"), rows());
+
+        tick("Notes");
+        tick("Camera");
+        activity.findViewById(R.id.button_OK).performClick();
+        TestApps.idle();
+
+        assertEquals(List.of("Camera", "Notes"), TestApps.favouriteNames());
+        assertResult(Activity.RESULT_OK);
+    }
+
+    @Test
+    public void cancelDropsTheWidget() {
+        tick("Notes");
+        activity.findViewById(R.id.button_Cancel).performClick();
+
+        assertEquals(List.of(), TestApps.favouriteNames());
+        assertResult(Activity.RESULT_CANCELED);
+    }
+
+    @Test
+    public void selectAllStoresEveryAppExceptThoseUntickedAfter() {
+        activity.findViewById(R.id.check_select_all).performClick();
+        TestApps.idle();
+        tick("My Apps");
+        tick("Books");
+        activity.findViewById(R.id.button_OK).performClick();
+        TestApps.idle();
+
+        assertEquals(List.of("Camera", "Notes"), TestApps.favouriteNames());
+    }
+}
