@@ -21,7 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static List<String> gridNames(MainActivity activity) {
+    static List<String> gridNames(MainActivity activity) {
         GridView grid = activity.findViewById(R.id.gridView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {

@@ -1,0 +1,76 @@
+package com.quamelio.myapps.activity;
+
+import static com.quamelio.myapps.TestApps.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.DragEvent;
+import android.widget.GridView;
+
+import com.quamelio.myapps.TestApps;
+import com.quamelio.myapps.ads.WidgetUtils;
+import com.quamelio.myapps.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArrangeActivityTest {
+
+    private Activity activity;
+
+    /** Opens Arrange from the settings screen, as the user does. */
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        TestApps.setUpDevice();
+        TestApps.favourites("org.example.a|A", "org.example.b|B", "org.example.c|C", "org.example.d|D");
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settingsSortLayout).performClick();
+        activity = Robolectric.buildActivity(ArrangeActivity.class, shadowOf(context()).getNextStartedActivity())
+                .setup().get();
+        TestApps.idle();
+    }
+
+    /** Long-presses one cell and drops on another; the system tells the target the drag started first. */
+    private void drag(int from, int to) {
+        GridView grid = activity.findViewById(R.id.arrange_gridView);
+        grid.getChildAt(from).performLongClick();
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
+            grid.getChildAt(to).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).build());
+        }
+        TestApps.idle();
+    }
+
+    private void clickAndIdle(int id) {
+        activity.findViewById(id).performClick();
+        TestApps.idle();
+    }
+
+    @Test
+    public void dragsMoveAppsBothWaysAndSaveStoresTheOrderAsCustom() {
+        drag(3, 1);
+        drag(0, 2);
+        clickAndIdle(R.id.button_OK);
+
+        assertEquals(List.of("D", "B", "A", "C"), TestApps.favouriteNames());
+        assertEquals(2, WidgetUtils.getSortDirection(context()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelDropsTheMoves() {
+        drag(3, 0);
+        clickAndIdle(R.id.button_Cancel);
+
+        assertEquals(List.of("A", "B", "C", "D"), TestApps.favouriteNames());
+        assertEquals(0, WidgetUtils.getSortDirection(context()));
+    }
+}

@@ -1,0 +1,68 @@
+package com.quamelio.myapps.activity;
+
+import static com.quamelio.myapps.activity.AddMultiActivityTest.rows;
+import static com.quamelio.myapps.activity.AddMultiActivityTest.search;
+import static com.quamelio.myapps.activity.AddMultiActivityTest.tick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ListActivity;
+
+import com.quamelio.myapps.TestApps;
+import com.quamelio.myapps.free.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeleteMultiActivityTest {
+
+    private ListActivity activity;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        TestApps.setUpDevice();
+        TestApps.favourites("org.example.notes|Notes", "org.example.camera|Camera", "org.example.books|Books");
+        activity = Robolectric.buildActivity(DeleteMultiActivity.class).setup().get();
+        TestApps.idle();
+    }
+
+    private void clickAndIdle(int id) {
+        activity.findViewById(id).performClick();
+        TestApps.idle();
+    }
+
+    @Test
+    public void searchNarrowsAndOkRemovesTheTickedFavourites() {
+        assertEquals(List.of("Books", "Camera", "Notes"), rows(activity));
+        search(activity, "o");
+        assertEquals(List.of("Books", "Notes"), rows(activity));
+
+        tick(activity, "Notes");
+        clickAndIdle(R.id.button_OK);
+
+        assertEquals(List.of("Camera", "Books"), TestApps.favouriteNames());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void selectAllRemovesEveryFavourite() {
+        clickAndIdle(R.id.check_select_all);
+        clickAndIdle(R.id.button_OK);
+
+        assertEquals(List.of(), TestApps.favouriteNames());
+    }
+
+    @Test
+    public void okWithNothingTickedChangesNothing() {
+        clickAndIdle(R.id.button_OK);
+
+        assertEquals(List.of("Notes", "Camera", "Books"), TestApps.favouriteNames());
+        assertTrue(activity.isFinishing());
+    }
+}
