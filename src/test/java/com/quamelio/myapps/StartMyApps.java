@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.quamelio.myapps.activity.AddMultiActivity;
 import com.quamelio.myapps.activity.MainActivity;
 import com.quamelio.myapps.free.R;
@@ -30,6 +31,9 @@ public class StartMyApps {
     private static void print(View view) {
         if (view instanceof TextView && view.isShown()) {
             System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof AdView) {
+            System.out.println("  [banner ad]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

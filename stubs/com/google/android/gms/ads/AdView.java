@@ -13,6 +13,13 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** A banner is 50dp high, whatever its layout parameters say. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = (int) (50 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public void setAdListener(a_2 listener) {
         this.listener = listener;
     }
