@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.widget.CheckedTextView;
-import android.widget.ListView;
 
 import com.quamelio.myapps.brrx.WidgetProvider;
 import com.quamelio.myapps.free.R;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,21 +42,6 @@ public class MyAppsConfigureActivityTest {
         TestApps.idle();
     }
 
-    private List<String> rows() {
-        ListView list = activity.getListView();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((CheckedTextView) list.getChildAt(i)).getText().toString().trim());
-        }
-        return names;
-    }
-
-    private void tick(String name) {
-        ListView list = activity.getListView();
-        int row = rows().indexOf(name);
-        list.performItemClick(list.getChildAt(row), row, 0);
-    }
-
     private void assertResult(int code) {
         ShadowActivity shadow = shadowOf((Activity) activity);
         assertTrue(activity.isFinishing());
@@ -69,12 +51,11 @@ public class MyAppsConfigureActivityTest {
 
     @Test
     public void okStoresTheTickedAppsAndKeepsTheWidget() {
-        assertEquals(List.of("Books", "Camera", "My Apps", "Notes"), rows());
+        assertEquals(List.of("Books", "Camera", "My Apps", "Notes"), TestApps.rows(activity));
 
-        tick("Notes");
-        tick("Camera");
-        activity.findViewById(R.id.button_OK).performClick();
-        TestApps.idle();
+        TestApps.tick(activity, "Notes");
+        TestApps.tick(activity, "Camera");
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("Camera", "Notes"), TestApps.favouriteNames());
         assertResult(Activity.RESULT_OK);
@@ -82,7 +63,7 @@ public class MyAppsConfigureActivityTest {
 
     @Test
     public void cancelDropsTheWidget() {
-        tick("Notes");
+        TestApps.tick(activity, "Notes");
         activity.findViewById(R.id.button_Cancel).performClick();
 
         assertEquals(List.of(), TestApps.favouriteNames());
@@ -91,12 +72,10 @@ public class MyAppsConfigureActivityTest {
 
     @Test
     public void selectAllStoresEveryAppExceptThoseUntickedAfter() {
-        activity.findViewById(R.id.check_select_all).performClick();
-        TestApps.idle();
-        tick("My Apps");
-        tick("Books");
-        activity.findViewById(R.id.button_OK).performClick();
-        TestApps.idle();
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.tick(activity, "My Apps");
+        TestApps.tick(activity, "Books");
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("Camera", "Notes"), TestApps.favouriteNames());
     }

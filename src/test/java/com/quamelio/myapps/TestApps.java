@@ -2,7 +2,9 @@ package com.quamelio.myapps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,6 +13,11 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.quamelio.myapps.cache.AppData;
 import com.quamelio.myapps.cache.FavoriteAppsDatabase;
@@ -88,5 +95,47 @@ public final class TestApps {
             names.add(app.getAppName());
         }
         return names;
+    }
+
+    /** Taps a view and lets the screen react. */
+    public static void click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** The names in a list screen's rows, as shown. */
+    public static List<String> rows(ListActivity activity) {
+        ListView list = activity.getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((CheckedTextView) list.getChildAt(i)).getText().toString().trim());
+        }
+        return names;
+    }
+
+    /** Taps the row that shows this name. */
+    public static void tick(ListActivity activity, String name) {
+        ListView list = activity.getListView();
+        int row = rows(activity).indexOf(name);
+        list.performItemClick(list.getChildAt(row), row, 0);
+    }
+
+    private static SearchView findSearch(View view) {
+        if (view instanceof SearchView) {
+            return (SearchView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = findSearch(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the search box in the action bar. */
+    public static void search(Activity activity, String query) {
+        findSearch(activity.getWindow().getDecorView()).setQuery(query, false);
+        idle();
     }
 }

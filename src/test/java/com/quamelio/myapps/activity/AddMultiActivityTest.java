@@ -1,16 +1,9 @@
 package com.quamelio.myapps.activity;
 
-import static com.quamelio.myapps.TestApps.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
-import android.widget.ListView;
-import android.widget.SearchView;
 
 import com.quamelio.myapps.TestApps;
 import com.quamelio.myapps.free.R;
@@ -21,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,56 +34,17 @@ public class AddMultiActivityTest {
         TestApps.idle();
     }
 
-    static List<String> rows(ListActivity activity) {
-        ListView list = activity.getListView();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((CheckedTextView) list.getChildAt(i)).getText().toString().trim());
-        }
-        return names;
-    }
-
-    static void tick(ListActivity activity, String name) {
-        ListView list = activity.getListView();
-        int row = rows(activity).indexOf(name);
-        list.performItemClick(list.getChildAt(row), row, 0);
-    }
-
-    private static SearchView findSearch(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = findSearch(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Types into the search box in the action bar. */
-    static void search(ListActivity activity, String query) {
-        findSearch(activity.getWindow().getDecorView()).setQuery(query, false);
-        TestApps.idle();
-    }
-
-    private void clickAndIdle(int id) {
-        activity.findViewById(id).performClick();
-        TestApps.idle();
-    }
-
     @Test
     public void searchNarrowsAndOkStoresTheTickedAppsOnce() {
         TestApps.favourites("org.example.notes|Notes");
         open();
-        assertEquals(List.of("Books", "Camera", "My Apps", "Notes"), rows(activity));
+        assertEquals(List.of("Books", "Camera", "My Apps", "Notes"), TestApps.rows(activity));
 
-        search(activity, "O");
-        assertEquals(List.of("Books", "Notes"), rows(activity));
-        tick(activity, "Books");
-        tick(activity, "Notes");
-        clickAndIdle(R.id.button_OK);
+        TestApps.search(activity, "O");
+        assertEquals(List.of("Books", "Notes"), TestApps.rows(activity));
+        TestApps.tick(activity, "Books");
+        TestApps.tick(activity, "Notes");
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("Notes", "Books"), TestApps.favouriteNames());
         assertTrue(activity.isFinishing());
@@ -100,14 +53,14 @@ public class AddMultiActivityTest {
     @Test
     public void selectAllStoresEveryAppOrAllButTheUntickedOnes() {
         open();
-        clickAndIdle(R.id.check_select_all);
-        tick(activity, "My Apps");
-        clickAndIdle(R.id.button_OK);
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.tick(activity, "My Apps");
+        TestApps.click(activity, R.id.button_OK);
         assertEquals(List.of("Books", "Camera", "Notes"), TestApps.favouriteNames());
 
         open();
-        clickAndIdle(R.id.check_select_all);
-        clickAndIdle(R.id.button_OK);
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.click(activity, R.id.button_OK);
         assertEquals(List.of("Books", "Camera", "Notes", "My Apps"), TestApps.favouriteNames());
     }
 }

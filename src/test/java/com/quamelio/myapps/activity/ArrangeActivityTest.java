@@ -49,16 +49,11 @@ public class ArrangeActivityTest {
         TestApps.idle();
     }
 
-    private void clickAndIdle(int id) {
-        activity.findViewById(id).performClick();
-        TestApps.idle();
-    }
-
     @Test
     public void dragsMoveAppsBothWaysAndSaveStoresTheOrderAsCustom() {
         drag(3, 1);
         drag(0, 2);
-        clickAndIdle(R.id.button_OK);
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("D", "B", "A", "C"), TestApps.favouriteNames());
         assertEquals(2, WidgetUtils.getSortDirection(context()));
@@ -68,7 +63,7 @@ public class ArrangeActivityTest {
     @Test
     public void cancelDropsTheMoves() {
         drag(3, 0);
-        clickAndIdle(R.id.button_Cancel);
+        TestApps.click(activity, R.id.button_Cancel);
 
         assertEquals(List.of("A", "B", "C", "D"), TestApps.favouriteNames());
         assertEquals(0, WidgetUtils.getSortDirection(context()));

@@ -1,8 +1,8 @@
 package com.quamelio.myapps.activity;
 
-import static com.quamelio.myapps.activity.AddMultiActivityTest.rows;
-import static com.quamelio.myapps.activity.AddMultiActivityTest.search;
-import static com.quamelio.myapps.activity.AddMultiActivityTest.tick;
+import static com.quamelio.myapps.TestApps.rows;
+import static com.quamelio.myapps.TestApps.search;
+import static com.quamelio.myapps.TestApps.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,11 +32,6 @@ public class DeleteMultiActivityTest {
         TestApps.idle();
     }
 
-    private void clickAndIdle(int id) {
-        activity.findViewById(id).performClick();
-        TestApps.idle();
-    }
-
     @Test
     public void searchNarrowsAndOkRemovesTheTickedFavourites() {
         assertEquals(List.of("Books", "Camera", "Notes"), rows(activity));
@@ -44,7 +39,7 @@ public class DeleteMultiActivityTest {
         assertEquals(List.of("Books", "Notes"), rows(activity));
 
         tick(activity, "Notes");
-        clickAndIdle(R.id.button_OK);
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("Camera", "Books"), TestApps.favouriteNames());
         assertTrue(activity.isFinishing());
@@ -52,15 +47,15 @@ public class DeleteMultiActivityTest {
 
     @Test
     public void selectAllRemovesEveryFavourite() {
-        clickAndIdle(R.id.check_select_all);
-        clickAndIdle(R.id.button_OK);
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of(), TestApps.favouriteNames());
     }
 
     @Test
     public void okWithNothingTickedChangesNothing() {
-        clickAndIdle(R.id.button_OK);
+        TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("Notes", "Camera", "Books"), TestApps.favouriteNames());
         assertTrue(activity.isFinishing());
