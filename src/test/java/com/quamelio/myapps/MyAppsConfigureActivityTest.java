@@ -50,10 +50,13 @@ public class MyAppsConfigureActivityTest {
     }
 
     @Test
-    public void okStoresTheTickedAppsAndKeepsTheWidget() {
+    public void searchNarrowsAndOkStoresTheTickedAppsAndKeepsTheWidget() {
         assertEquals(List.of("Books", "Camera", "My Apps", "Notes"), TestApps.rows(activity));
 
+        TestApps.search(activity, "ES");
+        assertEquals(List.of("Notes"), TestApps.rows(activity));
         TestApps.tick(activity, "Notes");
+        TestApps.search(activity, "");
         TestApps.tick(activity, "Camera");
         TestApps.click(activity, R.id.button_OK);
 
