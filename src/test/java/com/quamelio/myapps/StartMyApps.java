@@ -1,7 +1,7 @@
 package com.quamelio.myapps;
 
 import static com.quamelio.myapps.TestApps.context;
-import static org.robolectric.Shadows.shadowOf;
+import static com.quamelio.myapps.TestApps.nextStarted;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class StartMyApps {
         print(main.get().findViewById(android.R.id.content));
 
         main.get().findViewById(R.id.menu_add_multi).performClick();
-        Intent add = shadowOf(context()).getNextStartedActivity();
+        Intent add = nextStarted();
         main.pause().stop();
         Activity addScreen = Robolectric.buildActivity(AddMultiActivity.class, add).setup().get();
         TestApps.idle();

@@ -52,6 +52,11 @@ public final class TestApps {
                 context().getResources().getDrawable(R.mipmap.logo, null));
     }
 
+    /** The latest screen the app asked Android to start, taken off the list. */
+    public static Intent nextStarted() {
+        return shadowOf(context()).getNextStartedActivity();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,9 +1,9 @@
 package com.quamelio.myapps.activity;
 
 import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.DragEvent;
@@ -34,7 +34,7 @@ public class ArrangeActivityTest {
         TestApps.favourites("org.example.a|A", "org.example.b|B", "org.example.c|C", "org.example.d|D");
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.settingsSortLayout).performClick();
-        activity = Robolectric.buildActivity(ArrangeActivity.class, shadowOf(context()).getNextStartedActivity())
+        activity = Robolectric.buildActivity(ArrangeActivity.class, nextStarted())
                 .setup().get();
         TestApps.idle();
     }

@@ -1,9 +1,9 @@
 package com.quamelio.myapps.activity;
 
 import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,7 +38,7 @@ public class HelperActivityTest {
     private HelperActivity sortBySwipe() {
         main.get().findViewById(R.id.menu_sort_apps).performClick();
         ActivityController<HelperActivity> helper =
-                Robolectric.buildActivity(HelperActivity.class, shadowOf(context()).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(HelperActivity.class, nextStarted()).setup();
         TestApps.idle();
         helper.windowFocusChanged(true);
         View start = helper.get().findViewById(R.id.swipeImgStart);

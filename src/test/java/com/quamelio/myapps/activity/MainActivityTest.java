@@ -1,6 +1,7 @@
 package com.quamelio.myapps.activity;
 
 import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,10 +52,6 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         TestApps.idle();
         return main;
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(context()).getNextStartedActivity();
     }
 
     private static void tap(MainActivity main, int position, int viewId) {

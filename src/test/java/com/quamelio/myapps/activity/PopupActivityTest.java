@@ -1,6 +1,6 @@
 package com.quamelio.myapps.activity;
 
-import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,10 +42,6 @@ public class PopupActivityTest {
                 .findViewById(R.id.image_photo_home).performClick();
         popup = Robolectric.buildActivity(PopupActivity.class, nextStarted()).setup().get();
         TestApps.idle();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(context()).getNextStartedActivity();
     }
 
     private void tapRow(int row) {

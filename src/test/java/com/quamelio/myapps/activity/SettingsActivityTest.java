@@ -1,9 +1,9 @@
 package com.quamelio.myapps.activity;
 
 import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.SeekBar;
@@ -35,10 +35,6 @@ public class SettingsActivityTest {
 
     private static String text(SettingsActivity settings, int id) {
         return settings.<TextView>findViewById(id).getText().toString();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(context()).getNextStartedActivity();
     }
 
     @Test

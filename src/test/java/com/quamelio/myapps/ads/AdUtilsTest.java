@@ -1,6 +1,7 @@
 package com.quamelio.myapps.ads;
 
 import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class AdUtilsTest {
         for (int i = 0; i < times; i++) {
             main.findViewById(R.id.menu_settings).performClick();
         }
-        for (Intent next; (next = shadowOf(context()).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = nextStarted()) != null; ) {
             started.add(0, next.getComponent().getClassName());
         }
         return started;

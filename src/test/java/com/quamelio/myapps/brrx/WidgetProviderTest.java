@@ -1,6 +1,7 @@
 package com.quamelio.myapps.brrx;
 
 import static com.quamelio.myapps.TestApps.context;
+import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,10 +97,6 @@ public class WidgetProviderTest {
     private void tap(View widget, int viewId) {
         widget.findViewById(viewId).performClick();
         TestApps.idle();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(context()).getNextStartedActivity();
     }
 
     @Test
