@@ -240,12 +240,13 @@ public class MyAppsConfigureActivity extends ListActivity {
             @Override
             public void onClick(View v) {
 
-                // Ticking sets both flags. Unticking clears every explicit pick and exception, so
-                // nothing stays selected.
+                // Ticking sets both flags and drops earlier exceptions. Unticking clears every
+                // explicit pick and exception, so nothing stays selected.
                 CheckBox cb = (CheckBox) v;
                 if (cb.isChecked()) {
                     selectAll = true;
                     allSelected = true;
+                    deselectedPackages.clear();
                 } else {
                     selectedPackages.clear();
                     deselectedPackages.clear();
@@ -262,6 +263,7 @@ public class MyAppsConfigureActivity extends ListActivity {
         if (searchView != null) {
             searchView.setOnQueryTextListener(adapter);
             searchView.setOnCloseListener(adapter);
+            adapter.applyFilter(searchView.getQuery().toString());
         }
     }
 
@@ -387,6 +389,15 @@ public class MyAppsConfigureActivity extends ListActivity {
             progressDialog.dismiss();
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also dismissed here when the window goes while the apps are still loading.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

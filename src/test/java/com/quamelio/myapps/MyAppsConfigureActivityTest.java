@@ -2,6 +2,7 @@ package com.quamelio.myapps;
 
 import static com.quamelio.myapps.TestApps.context;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ public class MyAppsConfigureActivityTest {
 
     private MyAppsConfigureActivity activity;
     private int widgetId;
+    private Intent configure;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
@@ -35,7 +37,7 @@ public class MyAppsConfigureActivityTest {
         TestApps.install("org.example.books", "Books");
         // The host places the widget, then starts its configure activity with the widget's id.
         widgetId = shadowOf(AppWidgetManager.getInstance(context())).createWidget(WidgetProvider.class, R.layout.main);
-        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+        configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(context(), MyAppsConfigureActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         activity = Robolectric.buildActivity(MyAppsConfigureActivity.class, configure).setup().get();
@@ -81,5 +83,21 @@ public class MyAppsConfigureActivityTest {
         TestApps.click(activity, R.id.button_OK);
 
         assertEquals(List.of("Camera", "Notes"), TestApps.favouriteNames());
+    }
+
+    @Test
+    public void selectAllTickedAgainAlsoSelectsTheAppsUntickedBefore() {
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.tick(activity, "My Apps");
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.tick(activity, "Books");
+        TestApps.click(activity, R.id.button_OK);
+
+        assertEquals(List.of("Camera", "My Apps", "Notes"), TestApps.favouriteNames());
+    }
+
+    @Test
+    public void closingTheScreenWhileAppsLoadDismissesTheProgressDialog() {
+        assertFalse(TestApps.dialogLeftWhenClosedWhileLoading(MyAppsConfigureActivity.class, configure));
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,7 +24,10 @@ import com.quamelio.myapps.cache.AppData;
 import com.quamelio.myapps.cache.FavoriteAppsDatabase;
 import com.quamelio.myapps.free.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,6 +63,22 @@ public final class TestApps {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens a screen and lets its window go, as a rotation does, while its background load still
+     * runs; then the load ends. Tells whether the progress dialog was left showing.
+     */
+    public static boolean dialogLeftWhenClosedWhileLoading(Class<? extends Activity> screen, Intent start) {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, start).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        boolean left = progress.isShowing();
+        loading.forEach(Runnable::run);
+        idle();
+        return left;
     }
 
     /** Installs a package with a launcher activity and the given label. */

@@ -66,12 +66,13 @@ public class AddMultiActivity extends ListActivity {
         selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                // Checking sets both flags. A later row click drops allSelected, but every other
-                // row stays selected through selectAllExcept. Unchecking wipes all state, so
-                // nothing stays selected.
+                // Checking sets both flags and drops earlier exceptions. A later row click drops
+                // allSelected, but every other row stays selected through selectAllExcept.
+                // Unchecking wipes all state, so nothing stays selected.
                 if (((CheckBox) button).isChecked()) {
                     allSelected = true;
                     selectAllExcept = true;
+                    deselectedPackages.clear();
                 } else {
                     selectedPackages.clear();
                     deselectedPackages.clear();
@@ -90,10 +91,12 @@ public class AddMultiActivity extends ListActivity {
         setListAdapter(adapter);
 
         // The options menu can be created before the adapter exists, and then the search view got
-        // a null listener. The adapter is attached here once it exists.
+        // a null listener. The adapter is attached here once it exists, filtered by the query
+        // that the search view still shows.
         if (searchView != null) {
             searchView.setOnQueryTextListener(adapter);
             searchView.setOnCloseListener(adapter);
+            adapter.filterApps(searchView.getQuery().toString());
         }
     }
 
@@ -171,6 +174,18 @@ public class AddMultiActivity extends ListActivity {
         }
 
         super.finish();
+    }
+
+    /**
+     * The window also goes without finish, for example on rotation while the apps still load.
+     */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        super.onDestroy();
     }
 
     @Override

@@ -172,11 +172,12 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
                 break;
 
             case DragEvent.ACTION_DRAG_ENTERED:
-                // Autoscroll. If the drag is within listDragBorder of the grid's measured height,
-                // it scrolls down. The else test reduces to y < listDragBorder and scrolls up.
-                // Example: with height 1000 and y 850, 150 < 200, so it scrolls down.
+                // Autoscroll. An entered event carries no coordinate, so y is the middle of the
+                // entered cell in the grid. If it is within listDragBorder of the grid's measured
+                // height, it scrolls down. The else test reduces to y < listDragBorder and scrolls
+                // up. Example: with height 1000 and y 850, 150 < 200, so it scrolls down.
                 dragEnd = gridView.getMeasuredHeight();
-                yFrag = event.getY();
+                yFrag = view.getY() + view.getHeight() / 2f;
                 if (dragEnd - yFrag < listDragBorder) {
                     gridView.smoothScrollByOffset(10);
                     gridView.smoothScrollToPosition((gridView.getLastVisiblePosition()) + 4);
@@ -251,6 +252,15 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
                 }
             }
         }.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The window can go while the order still loads, for example on rotation.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -164,15 +164,15 @@ public class DeleteMultiActivity extends ListActivity {
 		selectAllCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Every package in the current cursor is copied into the set. That way, unticking
-				// one row later keeps the other rows selected.
+				// Every package in the current cursor, if it is loaded and has rows, is copied into
+				// the set. That way, unticking one row later keeps the other rows selected.
 				if (selectAllCheck.isChecked()) {
 					selectAll = true;
-					DeleteMultiActivity.this.cursor.moveToFirst();
-
-					do {
-						selectedPackages.add(DeleteMultiActivity.this.cursor.getString(DeleteMultiActivity.this.cursor.getColumnIndex("package_name")));
-					} while (DeleteMultiActivity.this.cursor.moveToNext());
+					if (DeleteMultiActivity.this.cursor != null && DeleteMultiActivity.this.cursor.moveToFirst()) {
+						do {
+							selectedPackages.add(DeleteMultiActivity.this.cursor.getString(DeleteMultiActivity.this.cursor.getColumnIndex("package_name")));
+						} while (DeleteMultiActivity.this.cursor.moveToNext());
+					}
 				} else {
 					selectedPackages.clear();
 					selectAll = false;
@@ -239,9 +239,10 @@ public class DeleteMultiActivity extends ListActivity {
 		super.onResume();
         String[] dbColumns = new String[] {"app_name"};
 		int[] toLayoutIDs = new int[] {R.id.text};
-        // A new adapter is built on each resume, and loader 0 is restarted so the list is queried
-        // again.
-        adapter = new AppListAdapter(context, android.R.id.list, null, dbColumns, toLayoutIDs, 0);
+        // The adapter is built on the first resume only, as the search view keeps driving it, and
+        // loader 0 is restarted on each resume so the list is queried again.
+        if (adapter == null)
+            adapter = new AppListAdapter(context, android.R.id.list, null, dbColumns, toLayoutIDs, 0);
 		setListAdapter(adapter);
 
 		getLoaderManager().restartLoader(0, null, adapter);

@@ -97,8 +97,8 @@ public class PopupActivity extends ListActivity {
 			// A missing extra defaults to position 0, the first app.
 			final int viewPosition = intent.getIntExtra("view_position", 0);
 			AppData appData = WidgetUtils.getAppAt(context, viewPosition);
-			// When no app is found at the position, the header stays unset but the action list is
-			// still built below.
+			// When no app is found at the position, there is nothing to act on and the popup
+			// closes.
 			if (appData != null) {
 				appInfo = appData;
 				setContentView(R.layout.popup);
@@ -129,6 +129,8 @@ public class PopupActivity extends ListActivity {
 				TextView text_name = (TextView) this
 						.findViewById(R.id.text_name);
 				text_name.setText(appData.getAppName());
+			} else {
+				finish();
 			}
 
 			adapter = new PopupListAdapter(context, android.R.id.list,

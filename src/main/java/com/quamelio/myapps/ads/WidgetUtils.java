@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -126,7 +127,7 @@ public class WidgetUtils {
 		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getDisplayMetrics2(context));
 		float borderW2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 
-		double diag = Math.sqrt(icon_bitmap.getWidth() * icon_bitmap.getWidth() + icon_bitmap.getWidth() * icon_bitmap.getWidth());
+		double diag = Math.sqrt(icon_bitmap.getWidth() * icon_bitmap.getWidth() + icon_bitmap.getHeight() * icon_bitmap.getHeight());
 		// Example: a 100x100 icon gives a diagonal of about 141.4, so bitmapRound 15 yields 141.4
 		// / 2 * 15 / 100 = 10.6, truncated to a 10 px corner radius.
 		int curIconRound = (int) (diag / 2 * bitmapRound / 100);
@@ -195,7 +196,7 @@ public class WidgetUtils {
 	
 	/**
 	 * A BitmapDrawable hands back its own bitmap. Any other drawable is rendered into a new bitmap
-	 * at its intrinsic size. For an unknown package the method returns null.
+	 * at its intrinsic size. For an unknown package the method returns the default icon.
 	 */
 	public static Bitmap getAppIcon(Context context, String packageName) {
 		Bitmap appIcon = null;
@@ -213,7 +214,7 @@ public class WidgetUtils {
 			}
 		}
 		catch (PackageManager.NameNotFoundException e) {
-			ContextCompat.getDrawable(context, R.drawable.appdefaulticon);
+			appIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.appdefaulticon);
 		}
 		return appIcon;
 	}
@@ -332,7 +333,7 @@ public class WidgetUtils {
 		}
 		String appName = "(unknown)";
 		if (appInfo != null) {
-			appName = (String) manager.getApplicationLabel(appInfo);
+			appName = manager.getApplicationLabel(appInfo).toString();
 		}
 		return appName;
 	}
@@ -356,9 +357,13 @@ public class WidgetUtils {
 		return drawable;
 	}
 	
+	/**
+	 * Returns null when no app is stored at the index, where the database answers an empty AppData.
+	 */
 	public static AppData getAppAt(Context context, int index) {
 		final FavoriteAppsDatabase db = FavoriteAppsDatabase.getInstance(context);
-		return db.getFavoriteAt(index);
+		final AppData app = db.getFavoriteAt(index);
+		return app.getPackageName().isEmpty() ? null : app;
 	}
 	
 	public static boolean isHomeShortcut(Context context) {

@@ -77,13 +77,15 @@ public class AppsBroadcastReceiver extends BroadcastReceiver {
         // name.
         String packageName = intent.getData().getEncodedSchemeSpecificPart();
         switch (action) {
-            // A changed package is treated like a removed one and dropped from favorites. Widgets
-            // are redrawn only when something was actually removed.
+            // A removed or changed package is dropped from favorites once it can no longer be
+            // launched; one that an update replaces still can. Widgets are redrawn only when
+            // something was actually removed.
             case Intent.ACTION_PACKAGE_CHANGED:
             case Intent.ACTION_PACKAGE_REMOVED:
                 //check if an app in favorite list has been uninstalled or changed
                 FavoriteAppsDatabase db = FavoriteAppsDatabase.getInstance(context);
-                if (db.isFavorite(packageName)) {
+                if (db.isFavorite(packageName)
+                        && context.getPackageManager().getLaunchIntentForPackage(packageName) == null) {
                     db.removeFavorite(packageName);
                     //refresh widgets
                     WidgetProvider.refreshWidgets(context, false);

@@ -186,8 +186,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 if (extras.containsKey("com.quamelio.myapps.widget.EXTRA_ITEM_APP_NAME")) {
                     // A setting decides whether tapping the name launches the app directly or
-                    // opens the popup.
-                    if (WidgetUtils.isDirectAction(context)) {
+                    // opens the popup; a slot with no app has nothing to launch.
+                    if (WidgetUtils.isDirectAction(context) && appData != null) {
                         WidgetUtils.launchApp(context, appData.getPackageName());
                     } else {
                         openPopup(context, position);

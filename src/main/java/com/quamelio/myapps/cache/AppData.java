@@ -52,14 +52,13 @@ public class AppData {
 
     @Override
     public boolean equals(Object o) {
-        // Compares the package name with the given object, so an AppData equals its package name string.
-        return packageName != null && packageName.equals(o);
+        // Two AppData are equal when they name the same package.
+        return o instanceof AppData && packageName != null && packageName.equals(((AppData) o).packageName);
     }
 
     @Override
     public int hashCode() {
-        // Matches the package name string's hash, consistent with equals comparing against that
-        // string.
+        // The package name string's hash, consistent with equals comparing package names.
         return packageName == null ? 0 : packageName.hashCode();
     }
 

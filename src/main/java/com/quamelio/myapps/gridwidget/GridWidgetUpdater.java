@@ -41,7 +41,7 @@ public class GridWidgetUpdater {
         Intent clickIntentTemplate = new Intent(context, WidgetProvider.class);
         clickIntentTemplate.setAction("com.quamelio.myapps.widget.GRID_ITEM_ACTION");
         clickIntentTemplate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+        clickIntentTemplate.setData(Uri.parse(clickIntentTemplate.toUri(Intent.URI_INTENT_SCHEME)));
         // Grid items cannot hold their own PendingIntents. When an item is clicked, its fill-in
         // intent is merged into this template.
         PendingIntent clickPendingIntentTemplate = PendingIntent.getBroadcast(context,

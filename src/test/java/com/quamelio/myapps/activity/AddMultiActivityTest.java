@@ -1,6 +1,7 @@
 package com.quamelio.myapps.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
@@ -62,5 +63,22 @@ public class AddMultiActivityTest {
         TestApps.click(activity, R.id.check_select_all);
         TestApps.click(activity, R.id.button_OK);
         assertEquals(List.of("Books", "Camera", "Notes", "My Apps"), TestApps.favouriteNames());
+    }
+
+    @Test
+    public void selectAllTickedAgainAlsoSelectsTheAppsUntickedBefore() {
+        open();
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.tick(activity, "Notes");
+        TestApps.click(activity, R.id.check_select_all);
+        TestApps.tick(activity, "My Apps");
+        TestApps.click(activity, R.id.button_OK);
+
+        assertEquals(List.of("Books", "Camera", "Notes"), TestApps.favouriteNames());
+    }
+
+    @Test
+    public void closingTheScreenWhileAppsLoadDismissesTheProgressDialog() {
+        assertFalse(TestApps.dialogLeftWhenClosedWhileLoading(AddMultiActivity.class, null));
     }
 }

@@ -3,10 +3,14 @@ package com.quamelio.myapps.activity;
 import static com.quamelio.myapps.TestApps.context;
 import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.DragEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.quamelio.myapps.TestApps;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,31 @@ public class ArrangeActivityTest {
 
         assertEquals(List.of("A", "B", "C", "D"), TestApps.favouriteNames());
         assertEquals(0, WidgetUtils.getSortDirection(context()));
+    }
+
+    /** Moving onto a cell first tells it the drag entered, with no coordinate. */
+    @Test
+    public void draggingOntoTheBottomRowScrollsTheGridDown() {
+        String[] apps = new String[40];
+        for (int i = 0; i < apps.length; i++) {
+            apps[i] = "org.example.app" + i + "|App " + i;
+        }
+        TestApps.favourites(apps);
+        activity = Robolectric.buildActivity(ArrangeActivity.class).setup().get();
+        TestApps.idle();
+        GridView grid = activity.findViewById(R.id.arrange_gridView);
+        grid.getChildAt(0).performLongClick();
+        View bottom = grid.getChildAt(grid.getChildCount() - 1);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION}) {
+            bottom.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).build());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+    }
+
+    @Test
+    public void closingTheScreenWhileTheOrderLoadsDismissesTheProgressDialog() {
+        assertFalse(TestApps.dialogLeftWhenClosedWhileLoading(ArrangeActivity.class, null));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
 
 import com.quamelio.myapps.TestApps;
 import com.quamelio.myapps.free.R;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -59,5 +62,28 @@ public class DeleteMultiActivityTest {
 
         assertEquals(List.of("Notes", "Camera", "Books"), TestApps.favouriteNames());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void selectAllOnASearchWithNoMatchThenTicksEveryRow() {
+        search(activity, "zzz");
+        TestApps.click(activity, R.id.check_select_all);
+        search(activity, "");
+
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(((CheckedTextView) list.getChildAt(i)).isChecked());
+        }
+    }
+
+    @Test
+    public void searchStillNarrowsAfterTheScreenIsLeftAndResumed() {
+        ActivityController<DeleteMultiActivity> screen = Robolectric.buildActivity(DeleteMultiActivity.class).setup();
+        TestApps.idle();
+        screen.pause().resume();
+        TestApps.idle();
+        search(screen.get(), "o");
+
+        assertEquals(List.of("Books", "Notes"), rows(screen.get()));
     }
 }

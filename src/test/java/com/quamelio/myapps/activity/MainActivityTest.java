@@ -3,6 +3,7 @@ package com.quamelio.myapps.activity;
 import static com.quamelio.myapps.TestApps.context;
 import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.quamelio.myapps.TestApps;
 import com.quamelio.myapps.ads.WidgetUtils;
+import com.quamelio.myapps.cache.AppData;
+import com.quamelio.myapps.cache.FavoriteAppsDatabase;
 import com.quamelio.myapps.free.R;
 
 import org.junit.Before;
@@ -126,5 +129,18 @@ public class MainActivityTest {
         Intent popup = nextStarted();
         assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(0, popup.getIntExtra("view_position", -1));
+    }
+
+    @Test
+    public void aFavouriteNoLongerInstalledShowsWithTheDefaultIcon() {
+        AppData gone = new AppData();
+        gone.setPackageName("org.example.gone");
+        gone.setAppName("Gone");
+        FavoriteAppsDatabase.getInstance(context()).insertFavorites(List.of(gone));
+        MainActivity main = launch().get();
+
+        assertEquals(List.of("Gone"), gridNames(main));
+        ImageView icon = main.<GridView>findViewById(R.id.gridView).getChildAt(0).findViewById(R.id.image_photo_home);
+        assertNotNull(icon.getDrawable());
     }
 }

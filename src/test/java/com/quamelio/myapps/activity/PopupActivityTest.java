@@ -3,6 +3,7 @@ package com.quamelio.myapps.activity;
 import static com.quamelio.myapps.TestApps.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -87,5 +88,13 @@ public class PopupActivityTest {
         Intent delete = shadowOf(popup).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:org.example.apple", delete.getDataString());
+    }
+
+    @Test
+    public void aPositionWithNoAppClosesThePopup() {
+        Intent empty = new Intent(TestApps.context(), PopupActivity.class).putExtra("view_position", 2);
+        PopupActivity none = Robolectric.buildActivity(PopupActivity.class, empty).setup().get();
+
+        assertTrue(none.isFinishing());
     }
 }

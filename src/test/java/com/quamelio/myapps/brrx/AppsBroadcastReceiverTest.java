@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -37,13 +39,17 @@ public class AppsBroadcastReceiverTest {
      * Robolectric registers the manifest's filter without its data scheme, which is put back.
      */
     public static void packageBroadcast(String action, String packageName) {
+        packageBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    private static void packageBroadcast(Intent intent) {
         for (ShadowApplication.Wrapper receiver : shadowOf(context()).getRegisteredReceivers()) {
             if (receiver.getBroadcastReceiver() instanceof AppsBroadcastReceiver
                     && !receiver.getIntentFilter().hasDataScheme("package")) {
                 receiver.getIntentFilter().addDataScheme("package");
             }
         }
-        context().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        context().sendBroadcast(intent);
         TestApps.idle();
     }
 
@@ -51,15 +57,30 @@ public class AppsBroadcastReceiverTest {
         return shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
+    /** Android takes a package away, or its launcher activity, before it tells the receivers. */
     @Test
-    public void aRemovedOrChangedFavouriteIsDroppedAndOtherAppsAreLeftAlone() {
+    public void aRemovedOrNoLongerLaunchableFavouriteIsDroppedAndOtherAppsAreLeftAlone() {
         TestApps.favourites("org.example.zebra|Zebra", "org.example.apple|Apple", "org.example.mango|Mango");
+        ShadowPackageManager device = shadowOf(context().getPackageManager());
 
+        device.deletePackage("org.example.zebra");
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.zebra");
+        device.removeActivity(new ComponentName("org.example.mango", "org.example.mango.Main"));
         packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "org.example.mango");
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.other");
 
         assertEquals(List.of("Apple"), TestApps.favouriteNames());
+    }
+
+    @Test
+    public void aFavouriteThatIsUpdatedOrStillLaunchableAfterAChangeStays() {
+        TestApps.favourites("org.example.apple|Apple", "org.example.mango|Mango");
+
+        packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.example.apple"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        packageBroadcast(Intent.ACTION_PACKAGE_CHANGED, "org.example.mango");
+
+        assertEquals(List.of("Apple", "Mango"), TestApps.favouriteNames());
     }
 
     @Test

@@ -214,4 +214,17 @@ public class WidgetProviderTest {
         tap(widget, R.id.menu_refresh);
         assertEquals(1, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void aNameTapOnASlotWithNoAppStartsNothing() {
+        TestApps.favourites("org.example.zebra|Zebra");
+        WidgetUtils.setDirectAction(context(), true);
+        context().sendBroadcast(new Intent(context(), WidgetProvider.class)
+                .setAction("com.quamelio.myapps.widget.GRID_ITEM_ACTION")
+                .putExtra("com.quamelio.myapps.widget.ITEM_POSITION", 1)
+                .putExtra("com.quamelio.myapps.widget.EXTRA_ITEM_APP_NAME", "com.quamelio.myapps.widget.EXTRA_ITEM_APP_NAME"));
+        TestApps.idle();
+
+        assertNull(nextStarted());
+    }
 }
