@@ -54,14 +54,14 @@ public class MyAppsConfigureActivity extends ListActivity {
 
         private final Context context;
         private final int iconSize;
-        private final int badgeColor;
+        private final int bitmapRound;
         private String filterText = "";
         private List<AppData> filteredApps = new ArrayList<>();
 
         private AppListAdapter(Context context) {
             this.context = context;
             this.iconSize = context.getResources().getDimensionPixelOffset(R.dimen.unit_60);
-            this.badgeColor = WidgetUtils.getBitmapRound(context);
+            this.bitmapRound = WidgetUtils.getBitmapRound(context);
             // Copies the list as it is when the adapter is built, so the adapter must be created
             // after apps has been loaded; setupList runs only from onResume's onPostExecute.
             filteredApps.addAll(apps);
@@ -111,7 +111,7 @@ public class MyAppsConfigureActivity extends ListActivity {
                 final ViewHolder holder = (ViewHolder) v.getTag();
                 Bitmap bmp = WidgetUtils.getScaledAppIcon(context, app.getPackageName(), iconSize);
 
-                bmp = WidgetUtils.makeBorderedRoundIcon(bmp, badgeColor, context);
+                bmp = WidgetUtils.makeBorderedRoundIcon(bmp, bitmapRound, context);
                 BitmapDrawable bd = new BitmapDrawable(getResources(), bmp);
 
                 holder.checkedTextView.setCompoundDrawablesWithIntrinsicBounds(bd, null, null, null);
@@ -174,12 +174,12 @@ public class MyAppsConfigureActivity extends ListActivity {
     private AppListAdapter adapter;
     /**
      * Selection model: selectedPackages holds explicit picks; deselectedPackages holds exceptions
-     * while allSelected is on; selectAll is true only while the select-all box stays ticked.
+     * while selectAllExcept is on; selectAll is true only while the select-all box stays ticked.
      */
     private final Set<String> selectedPackages = new HashSet<>();
     private final Set<String> deselectedPackages = new HashSet<>();
     private boolean selectAll = false;
-    private boolean allSelected = false;
+    private boolean selectAllExcept = false;
     private ProgressDialog progressDialog = null;
     private List<AppData> apps = new ArrayList<>();
 
@@ -245,13 +245,13 @@ public class MyAppsConfigureActivity extends ListActivity {
                 CheckBox cb = (CheckBox) v;
                 if (cb.isChecked()) {
                     selectAll = true;
-                    allSelected = true;
+                    selectAllExcept = true;
                     deselectedPackages.clear();
                 } else {
                     selectedPackages.clear();
                     deselectedPackages.clear();
                     selectAll = false;
-                    allSelected = false;
+                    selectAllExcept = false;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -269,11 +269,11 @@ public class MyAppsConfigureActivity extends ListActivity {
 
     private boolean isSelected(String packageName) {
 
-        // Example: with allSelected true and "a.b" in deselectedPackages, "a.b" is unselected
+        // Example: with selectAllExcept true and "a.b" in deselectedPackages, "a.b" is unselected
         // unless selectAll is also true or it was picked again.
         return (selectedPackages.contains(packageName)
                 || selectAll
-                || (!deselectedPackages.contains(packageName) && allSelected));
+                || (!deselectedPackages.contains(packageName) && selectAllExcept));
     }
 
     private void saveSelection() {
@@ -301,7 +301,7 @@ public class MyAppsConfigureActivity extends ListActivity {
                     // sorted by name.
                     if (selectAll) {
                         result = apps;
-                    } else if (allSelected) {
+                    } else if (selectAllExcept) {
                         result = new ArrayList<>();
                         for (AppData app : apps) {
                             String packageName = app.getPackageName();
@@ -436,7 +436,7 @@ public class MyAppsConfigureActivity extends ListActivity {
             selectedPackages.remove(packageName);
             deselectedPackages.add(packageName);
         }
-        // Touching any row unticks select-all. allSelected stays on, so the other rows remain
+        // Touching any row unticks select-all. selectAllExcept stays on, so the other rows remain
         // checked except for those deselected.
         if (selectAllCheckBox.isChecked()) {
             selectAllCheckBox.setChecked(false);

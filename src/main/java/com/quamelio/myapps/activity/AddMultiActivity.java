@@ -44,7 +44,7 @@ public class AddMultiActivity extends ListActivity {
     private AppFilterAdapter adapter;
     private final Set<String> selectedPackages = new HashSet<>();
     private final Set<String> deselectedPackages = new HashSet<>();
-    private boolean allSelected = false;
+    private boolean selectAll = false;
     private boolean selectAllExcept = false;
     private CheckBox selectAllBox;
     private ProgressDialog progressDialog = null;
@@ -52,12 +52,12 @@ public class AddMultiActivity extends ListActivity {
 
     /**
      * A row counts as selected if it was ticked by hand, if select-all is on, or if select-all was
-     * on and then broken by row clicks that did not untick this package. allSelected wins over
+     * on and then broken by row clicks that did not untick this package. selectAll wins over
      * deselectedPackages, while selectAllExcept respects it.
      */
     private boolean isSelected(String pkg) {
         return selectedPackages.contains(pkg) ||
-                allSelected ||
+                selectAll ||
                 (!deselectedPackages.contains(pkg) && selectAllExcept);
     }
 
@@ -67,16 +67,16 @@ public class AddMultiActivity extends ListActivity {
             @Override
             public void onClick(View button) {
                 // Checking sets both flags and drops earlier exceptions. A later row click drops
-                // allSelected, but every other row stays selected through selectAllExcept.
+                // selectAll, but every other row stays selected through selectAllExcept.
                 // Unchecking wipes all state, so nothing stays selected.
                 if (((CheckBox) button).isChecked()) {
-                    allSelected = true;
+                    selectAll = true;
                     selectAllExcept = true;
                     deselectedPackages.clear();
                 } else {
                     selectedPackages.clear();
                     deselectedPackages.clear();
-                    allSelected = false;
+                    selectAll = false;
                     selectAllExcept = false;
                 }
                 // Rows read their checked state from isSelected when bound, so visible rows must
@@ -123,7 +123,7 @@ public class AddMultiActivity extends ListActivity {
                 if (apps != null) {
                     // All three branches agree with isSelected. The first and last skip the
                     // per-row check. chosen keeps the sorted order of apps.
-                    if (allSelected) {
+                    if (selectAll) {
                         chosen = apps;
                     } else if (selectAllExcept) {
                         chosen = new ArrayList<>();
@@ -250,7 +250,7 @@ public class AddMultiActivity extends ListActivity {
         // apps except the deselected ones.
         if (selectAllBox.isChecked()) {
             selectAllBox.setChecked(false);
-            allSelected = false;
+            selectAll = false;
         }
     }
 
@@ -292,14 +292,14 @@ public class AddMultiActivity extends ListActivity {
         private List<AppData> filteredApps;
         private final Context context;
         private final int iconSize;
-        private final int iconDensity;
+        private final int bitmapRound;
         private String query = "";
 
         private AppFilterAdapter(Context context) {
             this.filteredApps = new ArrayList<>();
             this.context = context;
             iconSize = context.getResources().getDimensionPixelOffset(R.dimen.unit_60);
-            iconDensity = WidgetUtils.getBitmapRound(context);
+            bitmapRound = WidgetUtils.getBitmapRound(context);
             filteredApps.addAll(apps);
         }
 
@@ -359,9 +359,9 @@ public class AddMultiActivity extends ListActivity {
                 // recycled view may still show another app.
                 AddItemHolder hold = (AddItemHolder) retView.getTag();
                 Bitmap icon = WidgetUtils.getScaledAppIcon(context, app.getPackageName(), iconSize);
-                icon = WidgetUtils.makeBorderedRoundIcon(icon, iconDensity, context);
-                BitmapDrawable top = new BitmapDrawable(getResources(), icon);
-                hold.label.setCompoundDrawablesWithIntrinsicBounds(top, null, null, null);
+                icon = WidgetUtils.makeBorderedRoundIcon(icon, bitmapRound, context);
+                BitmapDrawable iconDrawable = new BitmapDrawable(getResources(), icon);
+                hold.label.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
                 // The leading spaces keep the name apart from the icon drawn at its left.
                 hold.label.setText("   " + app.getAppName());
                 hold.packageName = app.getPackageName();

@@ -152,8 +152,8 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
 
     @Override
     public boolean onDrag(View view, DragEvent event) {
-        int dragEnd;
-        float yFrag;
+        int gridHeight;
+        float y;
         int listDragBorder = 200;
         TextView textView;
 
@@ -176,12 +176,12 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
                 // entered cell in the grid. If it is within listDragBorder of the grid's measured
                 // height, it scrolls down. The else test reduces to y < listDragBorder and scrolls
                 // up. Example: with height 1000 and y 850, 150 < 200, so it scrolls down.
-                dragEnd = gridView.getMeasuredHeight();
-                yFrag = view.getY() + view.getHeight() / 2f;
-                if (dragEnd - yFrag < listDragBorder) {
+                gridHeight = gridView.getMeasuredHeight();
+                y = view.getY() + view.getHeight() / 2f;
+                if (gridHeight - y < listDragBorder) {
                     gridView.smoothScrollByOffset(10);
                     gridView.smoothScrollToPosition((gridView.getLastVisiblePosition()) + 4);
-                } else if (dragEnd - yFrag > dragEnd - listDragBorder) {
+                } else if (gridHeight - y > gridHeight - listDragBorder) {
                     gridView.smoothScrollByOffset(-10);
                 }
                 startDragAnimation(view);
@@ -277,13 +277,13 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
     private class ArrangeAdapter extends ArrayAdapter {
         private final Context context;
         private final int iconSize;
-        private final int iconDensity;
+        private final int bitmapRound;
 
         public ArrangeAdapter(Context context, int textViewResourceId, String[] objects) {
             super(context, textViewResourceId, objects);
             this.context = context;
             iconSize = context.getResources().getDimensionPixelOffset(R.dimen.unit_80);
-            iconDensity = WidgetUtils.getBitmapRound(context);
+            bitmapRound = WidgetUtils.getBitmapRound(context);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
                 // correct.
                 ArrangeItemHolder hold = (ArrangeItemHolder) retView.getTag();
                 icon = WidgetUtils.getScaledAppIcon(context, pkg, iconSize);
-                icon = WidgetUtils.makeBorderedRoundIcon(icon, iconDensity, context);
+                icon = WidgetUtils.makeBorderedRoundIcon(icon, bitmapRound, context);
                 hold.icon.setImageBitmap(icon);
                 hold.label.setText(label);
                 hold.positionText.setText(String.valueOf(position));

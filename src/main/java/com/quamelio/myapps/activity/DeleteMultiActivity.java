@@ -255,7 +255,7 @@ public class DeleteMultiActivity extends ListActivity {
     private class AppListAdapter extends SimpleCursorAdapter implements LoaderManager.LoaderCallbacks, SearchView.OnCloseListener, SearchView.OnQueryTextListener {
 		private final Context context;
         private String query = "";
-		private final int iconSize, iconMode;
+		private final int iconSize, bitmapRound;
 		private boolean loaded = false;
 
         private AppListAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
@@ -263,7 +263,7 @@ public class DeleteMultiActivity extends ListActivity {
             this.context = context;
             final Resources resources = context.getResources();
             iconSize = resources.getDimensionPixelOffset(R.dimen.unit_60);
-			iconMode = WidgetUtils.getBitmapRound(context);
+			bitmapRound = WidgetUtils.getBitmapRound(context);
         }
 		/**
 		 * The cursor is stored on the activity so that getView, select-all and the close paths all
@@ -306,7 +306,7 @@ public class DeleteMultiActivity extends ListActivity {
 
 				Bitmap icon = WidgetUtils.getScaledAppIcon(context, packageName,iconSize);
 
-                icon = WidgetUtils.makeBorderedRoundIcon(icon, iconMode, context);
+                icon = WidgetUtils.makeBorderedRoundIcon(icon, bitmapRound, context);
                 Drawable icon_draw = new BitmapDrawable(getResources(), icon);
 				holder.label.setCompoundDrawablesWithIntrinsicBounds(icon_draw,null, null, null);
 

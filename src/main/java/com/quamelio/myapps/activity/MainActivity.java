@@ -198,9 +198,9 @@ public class MainActivity extends Activity {
 	    		
 				String name = cursor.getString(cursor.getColumnIndex("app_name"));
 				final String packageName = cursor.getString(cursor.getColumnIndex("package_name"));
-				int roundMode  = WidgetUtils.getBitmapRound(context);
+				int bitmapRound  = WidgetUtils.getBitmapRound(context);
 
-				Bitmap dummyBitmap = WidgetUtils.getScaledAppIcon(context, packageName, context.getResources().getDimensionPixelOffset(R.dimen.unit_70));
+				Bitmap appIcon = WidgetUtils.getScaledAppIcon(context, packageName, context.getResources().getDimensionPixelOffset(R.dimen.unit_70));
 
 	        if (convertView == null) {
 	            LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
 
 			ViewHolder holder = (ViewHolder)view.getTag();
 
-			Bitmap icon = WidgetUtils.makeBorderedRoundIcon(dummyBitmap, roundMode, context);
+			Bitmap icon = WidgetUtils.makeBorderedRoundIcon(appIcon, bitmapRound, context);
 			holder.imageView.setImageBitmap(icon);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 

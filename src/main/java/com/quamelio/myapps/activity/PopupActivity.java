@@ -179,11 +179,11 @@ public class PopupActivity extends ListActivity {
 	}
 
 	// maps attributes to views
-	private class PopupListAdapter extends ArrayAdapter<View> {
+	private class PopupListAdapter extends ArrayAdapter<String[]> {
 
 		List<String[]> items;
 
-		public PopupListAdapter(Context context, int res, List items) {
+		public PopupListAdapter(Context context, int res, List<String[]> items) {
 			super(context, res, items);
 			this.items = items;
 		}

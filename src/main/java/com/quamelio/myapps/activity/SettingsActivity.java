@@ -172,8 +172,8 @@ public class SettingsActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				String adId = "support@mail.example";
-	            WidgetUtils.composeEmail(context, adId);				
+				String address = "support@mail.example";
+	            WidgetUtils.composeEmail(context, address);				
 	            SettingsActivity.this.finish();
 			}
 		});

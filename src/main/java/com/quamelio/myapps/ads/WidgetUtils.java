@@ -122,10 +122,10 @@ public class WidgetUtils {
 		float borderDp = 0.5f;
 		float shadowSizeDp = 1;
 		float paddingDp = 1.5f;
-		float borderW = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderDp, getDisplayMetrics2(context));
-		float shadowSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, shadowSizeDp, getDisplayMetrics2(context));
-		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getDisplayMetrics2(context));
-		float borderW2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
+		float borderW = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderDp, getDisplayMetrics(context));
+		float shadowSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, shadowSizeDp, getDisplayMetrics(context));
+		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getDisplayMetrics(context));
+		float strokeW = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
 
 		double diag = Math.sqrt(icon_bitmap.getWidth() * icon_bitmap.getWidth() + icon_bitmap.getHeight() * icon_bitmap.getHeight());
 		// Example: a 100x100 icon gives a diagonal of about 141.4, so bitmapRound 15 yields 141.4
@@ -136,10 +136,10 @@ public class WidgetUtils {
 		Bitmap output = roundCorners(icon_bitmap, curIconRound, padding, borderW);
 
 		int curBorderColor = Color.parseColor("#737373");
-		output = addStrokeBorder(output, borderW2, curBorderColor, curIconRound, padding);
+		output = addStrokeBorder(output, strokeW, curBorderColor, curIconRound, padding);
 
 		curBorderColor = Color.WHITE;
-		output = drawRoundedBorder(output, borderW2, curBorderColor, curIconRound, shadowSize);
+		output = drawRoundedBorder(output, strokeW, curBorderColor, curIconRound, shadowSize);
 
 		return output;
 	}
@@ -151,7 +151,7 @@ public class WidgetUtils {
 	 * ignore their context, so a density or configuration change after the first call is not
 	 * picked up.
 	 */
-	public static DisplayMetrics getDisplayMetrics2(Context ctx) {
+	public static DisplayMetrics getDisplayMetrics(Context ctx) {
 		if (cachedMetrics == null)
 			cachedMetrics = ctx.getResources().getDisplayMetrics();
 		return cachedMetrics;

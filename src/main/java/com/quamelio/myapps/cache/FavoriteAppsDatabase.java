@@ -148,8 +148,8 @@ public class FavoriteAppsDatabase extends SQLiteOpenHelper {
      */
     public synchronized void deleteAllFavorites() {
         SQLiteDatabase db = instance.getWritableDatabase();
-        String selectQuery = "DELETE FROM " + APP_TABLE;
-        db.execSQL(selectQuery);
+        String deleteQuery = "DELETE FROM " + APP_TABLE;
+        db.execSQL(deleteQuery);
         markDataChanged();
     }
 
@@ -164,19 +164,19 @@ public class FavoriteAppsDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized void insertFavorites(Collection<AppData> allNames) {
-        if (allNames != null) {
+    public synchronized void insertFavorites(Collection<AppData> apps) {
+        if (apps != null) {
             SQLiteDatabase db = instance.getWritableDatabase();
             db.beginTransaction();
-            for (AppData name : allNames) {
-                if (name != null) {
+            for (AppData app : apps) {
+                if (app != null) {
                     ContentValues values = new ContentValues();
-                    values.put(APP_NAME, name.getAppName());
-                    values.put(APP_PACKAGE_NAME, name.getPackageName());
+                    values.put(APP_NAME, app.getAppName());
+                    values.put(APP_PACKAGE_NAME, app.getPackageName());
                     // An unset priority of 0 is stored as Integer.MAX_VALUE so new apps sort after
                     // every ranked one. A package already in the table breaks the UNIQUE
                     // constraint, so insert returns -1 for that row and the loop continues.
-                    values.put(APP_PRIORITY, name.getPriority() == 0 ? Integer.MAX_VALUE : name.getPriority());
+                    values.put(APP_PRIORITY, app.getPriority() == 0 ? Integer.MAX_VALUE : app.getPriority());
 
                     db.insert(APP_TABLE, null, values);
                 }
