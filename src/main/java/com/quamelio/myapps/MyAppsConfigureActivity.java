@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -406,7 +407,7 @@ public class MyAppsConfigureActivity extends ListActivity {
         MenuItem item = menu.add(getResources().getString(R.string.search));
         item.setIcon(android.R.drawable.ic_menu_search);
         // Action bar placement exists only above API level 10.
-        if (WidgetUtils.sdkVersion() > 10) {
+        if (WidgetUtils.sdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         searchView = new SearchView(this);

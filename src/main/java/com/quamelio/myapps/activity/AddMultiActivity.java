@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -216,9 +217,9 @@ public class AddMultiActivity extends ListActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem itemSearch = menu.add(getResources().getString(R.string.search));
         itemSearch.setIcon(android.R.drawable.ic_menu_search);
-        // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM. setShowAsAction exists only from API level 11.
-        if (WidgetUtils.sdkVersion() > 10) {
-            itemSearch.setShowAsAction(1);
+        // setShowAsAction exists only from API level 11.
+        if (WidgetUtils.sdkVersion() > Build.VERSION_CODES.GINGERBREAD_MR1) {
+            itemSearch.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         searchView = new SearchView(AddMultiActivity.this);
         searchView.setOnQueryTextListener(adapter);

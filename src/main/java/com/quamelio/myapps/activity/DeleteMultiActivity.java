@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -191,7 +192,7 @@ public class DeleteMultiActivity extends ListActivity {
 		MenuItem menuSearchItem = menu.add(getResources().getString(R.string.search));
 		menuSearchItem.setIcon(android.R.drawable.ic_menu_search);
 		// The action bar placement is only set when the SDK version is above 10.
-		if(WidgetUtils.sdkVersion()>10){
+		if(WidgetUtils.sdkVersion()>Build.VERSION_CODES.GINGERBREAD_MR1){
 			menuSearchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		SearchView mSearchView = new SearchView(this);

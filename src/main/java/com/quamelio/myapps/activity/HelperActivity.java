@@ -68,7 +68,7 @@ public class HelperActivity extends Activity {
 				TranslateAnimation mAnimation = new TranslateAnimation(0, 50, 0, 0);
 
 	            mAnimation.setDuration(700);
-	            mAnimation.setRepeatCount(-1);
+	            mAnimation.setRepeatCount(Animation.INFINITE);
 	            mAnimation.setRepeatMode(Animation.REVERSE);
 	            mAnimation.setFillAfter(true);
 		        startImage.startAnimation(mAnimation);

@@ -173,7 +173,7 @@ public class WidgetUtils {
 	public static void setTransparency(Context context, int percent) {
 		// All settings share this private preference file. commit() writes synchronously, so a
 		// read straight after sees the new value.
-		final SharedPreferences settings =  context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings =  context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 		edit.putInt("config_transparent", percent);
 		edit.commit();
@@ -188,7 +188,7 @@ public class WidgetUtils {
 	}
 	
 	public static void setDirectAction(Context context, boolean enable) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("config_direct_action", enable);
 		edit.commit();
@@ -296,26 +296,26 @@ public class WidgetUtils {
 	}
 	
 	public static void setBitmapRound(Context context, int round) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 		edit.putInt("config_bitmap_round", round);
 		edit.commit();
 	}
 	
 	public static void setHomeShortcut(Context context, boolean enable) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 		edit.putBoolean("config_home_shortcut", enable);
 		edit.commit();
 	}
 	
 	public static boolean isDirectAction(Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		return settings.getBoolean("config_direct_action", false);
 	}
 	
 	public static int getTransparency(Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		return settings.getInt("config_transparent", 10);
 	}
 	
@@ -339,7 +339,7 @@ public class WidgetUtils {
 	}
 	
 	public static void setSortDirection(Context context, int direction) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = settings.edit();
 		edit.putInt("apps_sort_direction", direction);
 		edit.commit();
@@ -367,12 +367,12 @@ public class WidgetUtils {
 	}
 	
 	public static boolean isHomeShortcut(Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		return settings.getBoolean("config_home_shortcut", false);
 	}
 	
 	public static int getBitmapRound(Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		return settings.getInt("config_bitmap_round", 0);
 	}
 	
@@ -392,7 +392,7 @@ public class WidgetUtils {
 	}
 	
 	public static int getSortDirection(Context context) {
-		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", 0);
+		final SharedPreferences settings = context.getSharedPreferences("com.quamelio.myapps.widget", Context.MODE_PRIVATE);
 		return settings.getInt("apps_sort_direction", 0);
 	}
 	

@@ -129,9 +129,9 @@ public class WidgetProvider extends AppWidgetProvider {
         // to this PendingIntent.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // RTC does not wake the device. The first broadcast fires immediately, then every 15 * 60
-        // * 1000 = 900000 ms.
-        m.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 15 * 60 * 1000, pi);
+        // RTC does not wake the device. The first broadcast fires immediately, then every
+        // fifteen minutes.
+        m.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pi);
     }
 
     /**
