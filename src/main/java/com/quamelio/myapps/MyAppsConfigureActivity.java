@@ -102,7 +102,7 @@ public class MyAppsConfigureActivity extends ListActivity {
                     LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = vi.inflate(android.R.layout.simple_list_item_checked, null);
                     final ViewHolder viewHolder = new ViewHolder();
-                    viewHolder.checkedTextView =  (CheckedTextView) v.findViewById(android.R.id.text1);
+                    viewHolder.checkedTextView = v.findViewById(android.R.id.text1);
                     viewHolder.packageName = app.getPackageName();
                     v.setTag(viewHolder);
                 }
@@ -212,8 +212,8 @@ public class MyAppsConfigureActivity extends ListActivity {
 
             updateWidget();
 
-            Button cancelButton = (Button) findViewById(R.id.button_Cancel);
-            Button okButton = (Button) findViewById(R.id.button_OK);
+            Button cancelButton = findViewById(R.id.button_Cancel);
+            Button okButton = findViewById(R.id.button_OK);
 
             cancelButton.setOnClickListener(new OnClickListener() {
 
@@ -235,7 +235,7 @@ public class MyAppsConfigureActivity extends ListActivity {
 
     private void setupList() {
 
-        selectAllCheckBox = (CheckBox) findViewById(R.id.check_select_all);
+        selectAllCheckBox = findViewById(R.id.check_select_all);
         selectAllCheckBox.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -211,8 +211,6 @@ public class ArrangeActivity extends Activity implements View.OnClickListener, V
         // startDragAndDrop exists from API 24. Older versions use startDrag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             view.startDragAndDrop(dragData, viewShadow, view, 0);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            view.startDragAndDrop(dragData, viewShadow, view, 0);
         } else {
             view.startDrag(dragData, viewShadow, view, 0);
         }

@@ -77,8 +77,8 @@ public class DeleteMultiActivity extends ListActivity {
 		setTitle(getResources().getString(R.string.delete));
 		setContentView(R.layout.configwidget);
 
-		cancelButton = (Button) findViewById(R.id.button_Cancel);
-		okButton = (Button) findViewById(R.id.button_OK);
+		cancelButton = findViewById(R.id.button_Cancel);
+		okButton = findViewById(R.id.button_OK);
 
 		// The buttons stay hidden until the first load finishes. onCursorLoaded makes them
 		// visible.
@@ -161,7 +161,7 @@ public class DeleteMultiActivity extends ListActivity {
 
 			}
 		});
-		selectAllCheck = (CheckBox) findViewById(R.id.check_select_all);
+		selectAllCheck = findViewById(R.id.check_select_all);
 		selectAllCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,10 +169,10 @@ public class DeleteMultiActivity extends ListActivity {
 				// the set. That way, unticking one row later keeps the other rows selected.
 				if (selectAllCheck.isChecked()) {
 					selectAll = true;
-					if (DeleteMultiActivity.this.cursor != null && DeleteMultiActivity.this.cursor.moveToFirst()) {
+					if (cursor != null && cursor.moveToFirst()) {
 						do {
-							selectedPackages.add(DeleteMultiActivity.this.cursor.getString(DeleteMultiActivity.this.cursor.getColumnIndex("package_name")));
-						} while (DeleteMultiActivity.this.cursor.moveToNext());
+							selectedPackages.add(cursor.getString(cursor.getColumnIndex("package_name")));
+						} while (cursor.moveToNext());
 					}
 				} else {
 					selectedPackages.clear();
@@ -288,7 +288,7 @@ public class DeleteMultiActivity extends ListActivity {
 				view = inflater.inflate(android.R.layout.simple_list_item_checked, null);
 
                 ViewHolder holder = new ViewHolder();
-				holder.label = (CheckedTextView) view.findViewById(android.R.id.text1);
+				holder.label = view.findViewById(android.R.id.text1);
 				view.setTag(holder);
 			}
 			try {

@@ -57,23 +57,22 @@ public class HelperActivity extends Activity {
 				// The widgets are refreshed each time this screen resumes.
 				WidgetProvider.refreshWidgets(getApplicationContext(), false);
 				((TextView)findViewById(R.id.swipeMsg)).setText(getResources().getString(R.string.sort_apps_confirmation));
-				final ImageView middleImage = (ImageView) findViewById(R.id.swipeimgMiddle);
+				final ImageView middleImage = findViewById(R.id.swipeimgMiddle);
 				Animation aniShow = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_animation);
 				middleImage.startAnimation(aniShow);
-				endImage = (ImageView) findViewById(R.id.swipeimgEnd);
-				buttonLayout = (LinearLayout) findViewById(R.id.swipeButtonImageLayout);
-				startImage = (ImageView) findViewById(R.id.swipeImgStart);
+				endImage = findViewById(R.id.swipeimgEnd);
+				buttonLayout = findViewById(R.id.swipeButtonImageLayout);
+				startImage = findViewById(R.id.swipeImgStart);
 				// This is a hint that slides the start image 50 px right and back every 700 ms,
 				// repeating without end until a touch or animation replaces it.
-				TranslateAnimation mAnimation = new TranslateAnimation(0, 50, 0, 0);
+				final TranslateAnimation hintAnimation = new TranslateAnimation(0, 50, 0, 0);
 
-	            mAnimation.setDuration(700);
-	            mAnimation.setRepeatCount(Animation.INFINITE);
-	            mAnimation.setRepeatMode(Animation.REVERSE);
-	            mAnimation.setFillAfter(true);
-		        startImage.startAnimation(mAnimation);
+	            hintAnimation.setDuration(700);
+	            hintAnimation.setRepeatCount(Animation.INFINITE);
+	            hintAnimation.setRepeatMode(Animation.REVERSE);
+	            hintAnimation.setFillAfter(true);
+		        startImage.startAnimation(hintAnimation);
 
-				final Animation finalMAnimation = mAnimation;
 				// This is an array so the listener can set it. Once true, every later touch is
 				// ignored.
 				final boolean[] moved = {false};
@@ -124,7 +123,7 @@ public class HelperActivity extends Activity {
 							middleImage.setImageResource(R.drawable.ic_touch_app_black_24dp);
 							// On release, the hint animation restarts and the button background
 							// resets.
-							startImage.startAnimation(finalMAnimation);
+							startImage.startAnimation(hintAnimation);
 							buttonLayout.setBackgroundResource(R.drawable.background_radius_swipe_button);
 
 							break;

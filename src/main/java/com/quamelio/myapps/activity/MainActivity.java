@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 				}
 		});
         reloadCursor();
-        GridView gridview = (GridView) findViewById(R.id.gridView);
+        GridView gridview = findViewById(R.id.gridView);
         gridAdapter = new AppGridAdapter(context);
         gridview.setAdapter(gridAdapter);
 
@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 		// 1 means descending (blue) and 2 means custom (purple). Any other value shows ascending
 		// with the default orange.
 		int sortDirection = WidgetUtils.getSortDirection(context);
-		AppCompatImageView sortBTN = (AppCompatImageView) findViewById(R.id.menu_sort_apps);
+		AppCompatImageView sortBTN = findViewById(R.id.menu_sort_apps);
 		switch (sortDirection){
 			case 1: {
 				sortBTN.setImageResource(R.drawable.ic_sort_descending_white_24dp);
@@ -207,8 +207,8 @@ public class MainActivity extends Activity {
 	            view      = li.inflate(R.layout.main_activity_grid_item, parent, false);
 
 				ViewHolder holder = new ViewHolder();
-	            holder.imageView = (AppCompatImageView) view.findViewById(R.id.image_photo_home);
-	            holder.nameView = (TextView)view.findViewById(R.id.text_name_home);
+	            holder.imageView = view.findViewById(R.id.image_photo_home);
+	            holder.nameView = view.findViewById(R.id.text_name_home);
 	            view.setTag(holder);
 	        } else {
 				view = convertView;

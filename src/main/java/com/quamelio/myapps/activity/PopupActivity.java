@@ -104,16 +104,13 @@ public class PopupActivity extends ListActivity {
 				setContentView(R.layout.popup);
 
 				Window window = this.getWindow();
-				final int w = LayoutParams.MATCH_PARENT;
-				final int h = LayoutParams.WRAP_CONTENT;
 				// Full width, with height wrapped to content, so the popup does not fill the
 				// screen.
-				window.setLayout(w, h);
+				window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 				// Set App's details
 				// Draw icon:-
-				ImageView img_photo = (ImageView) this
-						.findViewById(R.id.img_photo);
+				ImageView img_photo = findViewById(R.id.img_photo);
 
 				Bitmap icon = WidgetUtils.getScaledAppIcon(context,
 						appData.getPackageName(), context.getResources()
@@ -126,8 +123,7 @@ public class PopupActivity extends ListActivity {
 
 				img_photo.setImageBitmap(roundedIcon);
 				// Name:
-				TextView text_name = (TextView) this
-						.findViewById(R.id.text_name);
+				TextView text_name = findViewById(R.id.text_name);
 				text_name.setText(appData.getAppName());
 			} else {
 				finish();
@@ -165,7 +161,7 @@ public class PopupActivity extends ListActivity {
 				try {
 					// The shared text is a store link built from the package name alone.
 					String playStoreUrl = "https://play.google.com/store/apps/details?id=" + appInfo.getPackageName();
-					Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, WidgetUtils.getAppLabel(context, appInfo.getPackageName()) + getResources().getString(R.string.app_share_msg));
 					sendIntent.putExtra(Intent.EXTRA_TEXT, playStoreUrl);
@@ -212,8 +208,7 @@ public class PopupActivity extends ListActivity {
 
 				// configure view holder
 				ViewHolder viewHolder = new ViewHolder();
-				viewHolder.nameView = (TextView) rowView
-						.findViewById(R.id.popup_appName_text);
+				viewHolder.nameView = rowView.findViewById(R.id.popup_appName_text);
 				rowView.setTag(viewHolder);
 			}
 

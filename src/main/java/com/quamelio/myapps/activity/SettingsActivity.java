@@ -33,15 +33,12 @@ public class SettingsActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings_item);
 		Window window=this.getWindow();
-        final int w=LayoutParams.MATCH_PARENT;
-		final int h=LayoutParams.WRAP_CONTENT;
-        window.setLayout(w, h);
+        window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         final Context context=getApplicationContext();
         this.appContext=context;
         
-        ToggleButton toggle = (ToggleButton)findViewById(R.id.switch1);
-        boolean isDirAction=WidgetUtils.isDirectAction(context);
-        if (isDirAction) {
+        ToggleButton toggle = findViewById(R.id.switch1);
+        if (WidgetUtils.isDirectAction(context)) {
         	toggle.setChecked(true);
 		}
         
@@ -69,11 +66,11 @@ public class SettingsActivity extends Activity{
         if (this.transparency<13 || this.transparency>255 ) {
 			this.transparency=128;
 		}
-        final TextView view=(TextView)findViewById(R.id.text_transparent);
+        final TextView view=findViewById(R.id.text_transparent);
         // Integer percent, truncated before rounding: 128*100/255 = 12800/255 = 50.
         view.setText(String.valueOf(Math.round(this.transparency*100/255)) +"%");
        
-        SeekBar transparent=(SeekBar)findViewById(R.id.seekBar_Transparent);
+        SeekBar transparent=findViewById(R.id.seekBar_Transparent);
         transparent.setMax(255);
         transparent.incrementProgressBy(12);
         transparent.setProgress(this.transparency);
@@ -104,9 +101,9 @@ public class SettingsActivity extends Activity{
 			}
 		});
         this.roundness=WidgetUtils.getBitmapRound(context);
-        final TextView roundNessView=(TextView)findViewById(R.id.text_bitmap_round);
+        final TextView roundNessView=findViewById(R.id.text_bitmap_round);
         roundNessView.setText(String.valueOf(this.roundness)+"%");
-        SeekBar round=(SeekBar)findViewById(R.id.seekBar_BitmapRound);
+        SeekBar round=findViewById(R.id.seekBar_BitmapRound);
         // Roundness runs 0..100 and is shown directly as a percent.
         round.setMax(100);
         round.setProgress(this.roundness);

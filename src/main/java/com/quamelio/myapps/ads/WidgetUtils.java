@@ -162,9 +162,9 @@ public class WidgetUtils {
      LayoutInflater inflater = (LayoutInflater) parent.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
      // Inflated without a parent because the dialog attaches the title view itself.
      View layout = inflater.inflate(R.layout.alert_title, null, false);
-     TextView title = (TextView) layout.findViewById(R.id.titleText);
+     TextView title = layout.findViewById(R.id.titleText);
      title.setText(text);
-     ImageView imageView = (ImageView) layout.findViewById(R.id.title_image);
+     ImageView imageView = layout.findViewById(R.id.title_image);
      imageView.setImageDrawable(image);
      builder.setCustomTitle(layout);    
   }
@@ -226,8 +226,7 @@ public class WidgetUtils {
 	public static Bitmap getScaledAppIcon(Context context, String packageName, int iconSize) {
 		if(packageName != null && context != null){
 			Bitmap bitmap = getAppIcon(context, packageName);
-			Bitmap iconDest = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize,true);
-			return iconDest;
+			return Bitmap.createScaledBitmap(bitmap, iconSize, iconSize,true);
 		}
 		return null;
 	}
@@ -449,7 +448,7 @@ public class WidgetUtils {
 			final PackageInfo p = installedApp.get(i);
 			if (pm.getLaunchIntentForPackage(p.packageName) != null) {
 				final AppData data = new AppData();
-				data.setAppName((String) p.applicationInfo.loadLabel(pm).toString());
+				data.setAppName(p.applicationInfo.loadLabel(pm).toString());
 				data.setPackageName(p.packageName);
 				apps.add(data);
 			}

@@ -234,7 +234,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // drawable. The null check covers toasts without a view and toast layouts without
             // the standard message view.
             Toast t = Toast.makeText(context, "", Toast.LENGTH_SHORT);
-            TextView messageTextView = t.getView() == null ? null : (TextView) t.getView().findViewById(android.R.id.message);
+            TextView messageTextView = t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
             if (messageTextView != null) {
                 messageTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.complete, 0, 0, 0);
                 messageTextView.setCompoundDrawablePadding(0);

@@ -106,8 +106,7 @@ public class FavoriteAppsDatabase extends SQLiteOpenHelper {
     public synchronized Cursor queryFavorites(FavoriteAppsDatabase instance) {
         SQLiteDatabase db = instance.getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + APP_TABLE + " ORDER BY " + APP_PRIORITY;
-        Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     /**
@@ -264,8 +263,7 @@ public class FavoriteAppsDatabase extends SQLiteOpenHelper {
     public synchronized Cursor getFavoritesCursor() {
         SQLiteDatabase db = instance.getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + APP_TABLE + " ORDER BY " + APP_PRIORITY;
-        Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     public synchronized int getFavoriteCount() {

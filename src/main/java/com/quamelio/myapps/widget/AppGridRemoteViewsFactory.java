@@ -60,10 +60,8 @@ public class AppGridRemoteViewsFactory implements
     @Override
     public RemoteViews getLoadingView() {
 
-        RemoteViews views = new RemoteViews(context.getPackageName(),
+        return new RemoteViews(context.getPackageName(),
                 R.layout.app_view);
-
-        return views;
     }
 
     @Override
